@@ -86,7 +86,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
                 } else if (mb3 > 1) {
                     freeValue = twoDecimalForm.format(mb3).concat(" MB");
                 } else {
-                    freeValue = twoDecimalForm.format(totalRam).concat(" KB");
+                    freeValue = twoDecimalForm.format(free2).concat(" KB");
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -113,8 +113,8 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
             for (int j = 0; j < services.size(); j++) {
                 Boolean listIgnor = false;
                 for (int i = 0; i < itemsIgnore.size(); i++) {
-                    // For services, ignore entries are compared with the service class name.
-                    if (itemsIgnore.get(i).getName().equals(services.get(j).service.getClassName())) {
+                    // For services, ignore entries are compared with the service's package name.
+                    if (itemsIgnore.get(i).getName().equals(services.get(j).service.getPackageName())) {
                         listIgnor = true;
                     }
                 }
@@ -237,7 +237,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
                 } else if (mb2 > 1) {
                     freeValue = twoDecimalForm.format(mb2).concat(" MB");
                 } else {
-                    freeValue = twoDecimalForm.format(totalRam).concat(" KB");
+                    freeValue = twoDecimalForm.format(free1).concat(" KB");
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();

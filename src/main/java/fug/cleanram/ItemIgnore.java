@@ -3,7 +3,7 @@ package fug.cleanram;
 import java.io.Serializable;
 
 /**
- * One persisted ignore entry. Its name is compared by equals with package, class or process names.
+ * One persisted ignore entry. Its name is compared by equals with package or process names.
  */
 public class ItemIgnore implements Serializable {
 
