@@ -45,14 +45,13 @@ public class SettingsTest {
     @Before
     public void setUp() {
         Settings.BUY = false;
-        Settings.context = null;
-        mActivity.context = null;
-        for (String name : new String[]{"org.zeta.app", "com.android.chrome", "Org.alpha.mail", "net.beta"}) {
+        String[] names = {"org.zeta.app", "com.android.chrome", "Org.alpha.mail", "net.beta"};
+        for (int i = 0; i < names.length; i++) {
             PackageInfo info = new PackageInfo();
-            info.packageName = name;
+            info.packageName = names[i];
             info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.nonLocalizedLabel = "App " + name;
+            info.applicationInfo.packageName = names[i];
+            info.applicationInfo.nonLocalizedLabel = "Label " + (char) ('A' + i);
             shadowOf(app.getPackageManager()).installPackage(info);
         }
     }

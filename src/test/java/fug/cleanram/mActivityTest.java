@@ -33,8 +33,6 @@ public class mActivityTest {
 
     @Before
     public void setUp() {
-        mActivity.context = null;
-        Settings.context = null;
         ShadowProcess.clearKilledProcesses();
         activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
     }
