@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 1 and 2: the quick clean on the launcher screen, then OK to the RAM screen. */
