@@ -107,11 +107,16 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable, Scroll
                         // is saved after each removal.
                         for (int i = 0; i < itemsIgnore.size(); i++) {
                             if (itemsIgnore.get(i).getName().equals(itemsFiltered.get(position).getDescription())) {
-                                itemsIgnore.remove(i);
+                                itemsIgnore.remove(i--);
                                 LoadSaveListIgnor.SaveList(context,itemsIgnore);
                             }
                         }
 
+                    }
+                    // The unfiltered copy gets the new Item too, unless it is the list edited above.
+                    int index = items.indexOf(itemsTemp.get(0));
+                    if (index >= 0) {
+                        items.set(index, itemsFiltered.get(position));
                     }
                 }
                 else{

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class ListApp extends AsyncTask<String, Void,String>{
 
                 String title = applicationLabel(pm, packageInfo);
                 // The icon is opened through an android.resource URI built from the icon resource
-                // id. If the stream cannot be opened, the launcher icon is used.
+                // id. If the stream cannot be opened or closed, the launcher icon is used.
                 uri = Uri.parse("android.resource://" + packageInfo.packageName + "/" + packageInfo.icon);
                 Boolean listIgnor = false;
                 for (int i = 0; i < itemsIgnore.size(); i++) {
@@ -68,13 +68,11 @@ public class ListApp extends AsyncTask<String, Void,String>{
                         listIgnor = true;
                     }
                 }
-                try {
-
-                    InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
 
                     icon = Drawable.createFromStream(inputStream, uri.toString());
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
 
                     icon = context.getResources().getDrawable(R.drawable.ic_launcher);
 

@@ -59,13 +59,11 @@ public class LoadSaveListIgnor {
         if (!dirs.exists()) {
             dirs.mkdir();
         } else {
-            try {
-                FileInputStream fis = new FileInputStream(dirs.getPath() + File.separator + idContacts + filename);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(dirs.getPath() + File.separator + idContacts + filename);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 // Only the ArrayList type is checked at runtime. Element types are taken on trust
                 // until they are used as ItemIgnore.
                 List = (ArrayList<ItemIgnore>) ois.readObject();
-                ois.close();
                 Log.e("LOADING", "CONTACTS LIST DONE");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

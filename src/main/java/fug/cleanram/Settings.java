@@ -181,14 +181,14 @@ public class Settings extends BaseActivity {
                         Log.e("onTouch", "Up: " + x + "," + y);
                         break;
                     case MotionEvent.ACTION_UP:
-                        // On release, topMargin is snapped back into the range from height minus
-                        // 105 dp up to 0, and the gauge and title are clamped to match.
+                        // On release, topMargin is snapped back into the range from 105 dp minus
+                        // the height up to 0, and the gauge and title are clamped to match.
                         if (top_param.topMargin > 0) {
                             top_param.topMargin = 0;
                             topPanel.setLayoutParams(top_param);
                             if (def_size_text > max_text_size){
                                 mWaveLoadingView.setCenterTitleSize(max_text_size);
-                                def_size_text = 26;
+                                def_size_text = max_text_size;
                             }
                             if (persent_param.height > dpToPx(persent_max)) {
                                 persent_param.height = dpToPx(persent_max);
@@ -197,12 +197,12 @@ public class Settings extends BaseActivity {
                                 mWaveLoadingView.invalidate();
                             }
                         }
-                        if (top_param.topMargin < (top_param.height - dpToPx(bar_min))) {
-                            top_param.topMargin = top_param.height - dpToPx(bar_min);
+                        if (top_param.topMargin < (dpToPx(bar_min) - top_param.height)) {
+                            top_param.topMargin = dpToPx(bar_min) - top_param.height;
                             topPanel.setLayoutParams(top_param);
                             if (def_size_text < min_text_size){
                                 mWaveLoadingView.setCenterTitleSize(min_text_size);
-                                def_size_text = 14;
+                                def_size_text = min_text_size;
                             }
                             if (persent_param.height < dpToPx(persent_min)) {
                                 persent_param.height = dpToPx(persent_min);
@@ -216,7 +216,7 @@ public class Settings extends BaseActivity {
                         // The drag counts as upward (collapse) while the last applied move lies
                         // above the drag origin.
                         if (topUP < topYstart) {
-                            if ((top_param.topMargin <= 0) & (top_param.topMargin > (top_param.height - dpToPx(bar_min)))) {
+                            if ((top_param.topMargin <= 0) & (top_param.topMargin > (dpToPx(bar_min) - top_param.height))) {
                                 // The delta is measured from topYstart, not from the previous
                                 // event, and is applied again on each move. For example, with a
                                 // press at 500 and moves to 490 and then 480, the margin drops by
@@ -321,18 +321,18 @@ public class Settings extends BaseActivity {
     }
 
     /**
-     * Scales by xdpi, the horizontal pixels per inch, over 160. For example, xdpi 320 turns 60 dp
+     * Scales by the display density, densityDpi over 160. For example, densityDpi 320 turns 60 dp
      * into 120 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return dp;
     }
 

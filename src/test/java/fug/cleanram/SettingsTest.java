@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +107,14 @@ public class SettingsTest {
     @Test
     public void appListIsSortedAndShowsIgnoredTicked() throws Exception {
         LoadSaveListIgnor.SaveList(app, new ArrayList<>(Arrays.asList(new ItemIgnore("org.zeta.app"))));
+        boolean[] iconClosed = {false};
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("android.resource://org.zeta.app/0"),
+                new ByteArrayInputStream(new byte[0]) {
+                    @Override
+                    public void close() {
+                        iconClosed[0] = true;
+                    }
+                });
 
         open();
 
@@ -112,6 +122,7 @@ public class SettingsTest {
         assertEquals(View.GONE, Settings.progressBar.getVisibility());
         assertFalse(box(0).isChecked());
         assertTrue(box(2).isChecked());
+        assertTrue(iconClosed[0]);
     }
 
     @Test
@@ -150,13 +161,16 @@ public class SettingsTest {
     @Test
     public void typingFiltersByPackageName() throws Exception {
         open();
+        Settings.BUY = true;
 
         Settings.listView.setFilterText("ALP");
         RunApp.waitFor(() -> Settings.listView.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Org.alpha.mail"), rows());
+        box(0).performClick();
 
         Settings.listView.clearTextFilter();
         RunApp.waitFor(() -> Settings.listView.getAdapter().getCount() == 3);
+        assertTrue(box(1).isChecked());
     }
 
     @Test
@@ -166,6 +180,7 @@ public class SettingsTest {
 
         drag(500, 490, 470);
         assertTrue(top.topMargin < 0);
+        assertEquals(settings.dpToPx(105) - top.height, top.topMargin);
         assertEquals(0f, Settings.ramAll.getAlpha(), 0f);
         int collapsed = Settings.mWaveLoadingView.getLayoutParams().height;
         assertTrue(collapsed < settings.dpToPx(110));
