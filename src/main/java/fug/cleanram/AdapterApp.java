@@ -40,7 +40,7 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable, Scroll
         items = _items;
         itemsFiltered = items;
         this.items = new ArrayList<>(_items);
-        filter = new MangaNameFilter();
+        filter = new PackageNameFilter();
         prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         // This only returns the filter created above; no filtering runs until a constraint is
         // applied.
@@ -59,14 +59,14 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable, Scroll
 
     @Override
     public View getView(final int position, View row, ViewGroup parent) {
-        CheeseViewHolder holder;
+        AppViewHolder holder;
         if (row == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = vi.inflate(id, null);
-            holder = new CheeseViewHolder(row);
+            holder = new AppViewHolder(row);
             row.setTag(holder);
         } else {
-            holder = (CheeseViewHolder) row.getTag();
+            holder = (AppViewHolder) row.getTag();
         }
         if (itemsFiltered.size()!= 0) {
             try {
@@ -75,7 +75,7 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable, Scroll
             catch (IndexOutOfBoundsException e){}
         }
 
-        final CheeseViewHolder holder1 = holder;
+        final AppViewHolder holder1 = holder;
         // The listener is replaced on every bind, so a recycled row always acts on the position it
         // currently shows.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -163,12 +163,12 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable, Scroll
     @Override
     public Filter getFilter() {
         if (filter == null){
-            filter = new MangaNameFilter();
+            filter = new PackageNameFilter();
         }
         return filter;
     }
 
-    private class MangaNameFilter extends Filter {
+    private class PackageNameFilter extends Filter {
 
         /**
          * Matching is a case-insensitive substring test on the description (the package name), not
@@ -221,12 +221,12 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable, Scroll
      * Holds the row's views, looked up once per inflated row. The text colours are set here and
      * not on each bind.
      */
-    private class CheeseViewHolder {
+    private class AppViewHolder {
         private ImageView image;
         private TextView txt_name, txt_number;
         private CheckBox checkBox;
 
-        private CheeseViewHolder(View vi) {
+        private AppViewHolder(View vi) {
             txt_name =  (TextView)vi.findViewById(R.id.file_name);
             image = (ImageView) vi.findViewById(R.id.Play_list_image);
             txt_number =  (TextView)vi.findViewById(R.id.txt_number);
