@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class LoadSaveListIgnor {
 
-    public static String idContacts = PrefsName.ContactsName;
-    static String FOLDER_NAME = PrefsName.JournalFolder; // имя папки
+    public static String listName = PrefsName.ListName;
+    static String FOLDER_NAME = PrefsName.ListFolder; // имя папки
     static String FORMAT = PrefsName.ListEnds;
 
     /**
@@ -30,14 +30,13 @@ public class LoadSaveListIgnor {
      */
     public static void SaveList(Context context,List list) {
         String file_path = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String filename = FORMAT;
 
         File dirs = new File(file_path);
         // mkdirs also creates filesDir itself if it is missing.
         if (!dirs.exists())
             dirs.mkdirs();
         try {
-            FileOutputStream fos = new FileOutputStream(dirs.getPath() + File.separator + idContacts + filename);
+            FileOutputStream fos = new FileOutputStream(dirs.getPath() + File.separator + listName + FORMAT);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(list);
             oos.close();
@@ -53,13 +52,12 @@ public class LoadSaveListIgnor {
      */
     public static ArrayList<ItemIgnore> LoadList(Context context) {
         String file_path = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String filename = FORMAT;
         ArrayList<ItemIgnore> List = new ArrayList<ItemIgnore>();
         File dirs = new File(file_path);
         if (!dirs.exists()) {
             dirs.mkdir();
         } else {
-            try (FileInputStream fis = new FileInputStream(dirs.getPath() + File.separator + idContacts + filename);
+            try (FileInputStream fis = new FileInputStream(dirs.getPath() + File.separator + listName + FORMAT);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
                 // Only the ArrayList type is checked at runtime. Element types are taken on trust
                 // until they are used as ItemIgnore.
@@ -83,13 +81,12 @@ public class LoadSaveListIgnor {
     public static boolean DeletedList(Context context) {
         boolean isDeleted = false;
         String file_path = context.getFilesDir() + File.separator + FOLDER_NAME;
-        String filename = FORMAT;
 
         File dirs = new File(file_path);
         if (dirs.exists()) {
-            File JList = new File(dirs.getPath() + File.separator + idContacts + filename);
-            if (JList.exists()) {
-                isDeleted = JList.delete();
+            File listFile = new File(dirs.getPath() + File.separator + listName + FORMAT);
+            if (listFile.exists()) {
+                isDeleted = listFile.delete();
             }
         }else {
             isDeleted = true;

@@ -11,7 +11,7 @@ public class PrefsName {
     public static String BUY_FULL = "ram_full";
 
     //LoadSaveList SETTINGS------------------------------------------
-    public static String ContactsName = "Ignor"; //Имя по которому сохраняется файл списка
-    public static String JournalFolder = "List"; //имя папки сохранения списка
+    public static String ListName = "Ignor"; //Имя по которому сохраняется файл списка
+    public static String ListFolder = "List"; //имя папки сохранения списка
     public static String ListEnds = ".dat"; //расширение файла списка
 }
