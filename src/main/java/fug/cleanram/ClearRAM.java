@@ -34,7 +34,6 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String str1 = "";
         DecimalFormat twoDecimalForm = new DecimalFormat("#.##");
         double totalRam = 0;
         double free1 = 0;
@@ -44,8 +43,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
             try {
                 // Only the first line of /proc/meminfo is read, and the last run of digits on it
                 // is kept. For example, "MemTotal: 3882048 kB" gives 3882048, in kilobytes.
-                str1 = reader.readLine();
-                String line = str1;
+                String line = reader.readLine();
                 Pattern p = Pattern.compile("(\\d+)");
                 Matcher m = p.matcher(line);
                 String value = "";
@@ -109,7 +107,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
 
         // 999999 is the maximum count, so in practice every running service is returned.
         final List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(999999);
-        if(services != null){;
+        if(services != null){
             for (int j = 0; j < services.size(); j++) {
                 Boolean listIgnor = false;
                 for (int i = 0; i < itemsIgnore.size(); i++) {
@@ -131,7 +129,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
         }
 
         final List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(999999);
-        if(tasks != null){;
+        if(tasks != null){
             for (int j = 0; j < tasks.size(); j++) {
                 Boolean listIgnor = false;
                 for (int i = 0; i < itemsIgnore.size(); i++) {
@@ -151,22 +149,22 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
         }
 
 
-        for (ActivityManager.RunningAppProcessInfo service : am.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
             Boolean listIgnor = false;
             for (int i = 0; i < itemsIgnore.size(); i++) {
                 // For processes, ignore entries are compared with the process name.
-                if (itemsIgnore.get(i).getName().equals(service.processName)) {
+                if (itemsIgnore.get(i).getName().equals(processInfo.processName)) {
                     listIgnor = true;
                 }
             }
 
-            if (!listIgnor & !service.processName.contains("com.android") & !service.processName.contains("com.sec.android") & !service.processName.contains("com.samsung")) {
+            if (!listIgnor & !processInfo.processName.contains("com.android") & !processInfo.processName.contains("com.sec.android") & !processInfo.processName.contains("com.samsung")) {
 
-                Log.e("Proccess", service.processName + " : " + service.pid);
-                Process.killProcess(service.pid);
-                Process.sendSignal(service.pid, Process.SIGNAL_KILL);
-                am.killBackgroundProcesses(service.processName);
-                Log.e("RAM Kill", service.processName);
+                Log.e("Proccess", processInfo.processName + " : " + processInfo.pid);
+                Process.killProcess(processInfo.pid);
+                Process.sendSignal(processInfo.pid, Process.SIGNAL_KILL);
+                am.killBackgroundProcesses(processInfo.processName);
+                Log.e("RAM Kill", processInfo.processName);
 
             }
         }
@@ -177,8 +175,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
             try {
-                str1 = reader.readLine();
-                String line = str1;
+                String line = reader.readLine();
                 Pattern p = Pattern.compile("(\\d+)");
                 Matcher m = p.matcher(line);
                 String value = "";
@@ -283,8 +280,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
         if (number == 0 & mActivity.context != null) {
             mActivity.isClearsEnabled = false;
             mActivity.btn_ok.setVisibility(View.VISIBLE);
-            CharSequence charSequence = str;
-            mActivity.textView.setText(charSequence);
+            mActivity.textView.setText(str);
 
         } else if ((number == 1) & Settings.context != null) {
             // str is the free percentage, so the centre title shows the used share. For example,
